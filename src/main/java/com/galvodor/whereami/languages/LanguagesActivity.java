@@ -105,6 +105,7 @@ public class LanguagesActivity extends AppCompatActivity implements LanguagesAda
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.languages_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

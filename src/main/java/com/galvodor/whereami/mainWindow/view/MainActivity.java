@@ -33,6 +33,7 @@ import com.galvodor.whereami.mainWindow.view.drivingModeFragment.DrivingModeInte
 import com.galvodor.whereami.mainWindow.view.drivingModeFragment.wordcloud.InputItem;
 import com.galvodor.whereami.mainWindow.view.geocodeFragment.GeocodeFragment;
 import com.galvodor.whereami.mainWindow.view.locationFragment.LocationFragment;
+import com.galvodor.whereami.mainWindow.view.mapFragment.MapFragment;
 import com.galvodor.whereami.mainWindow.view.mapboxFragment.MapBoxFragment;
 import com.galvodor.whereami.mainWindow.view.settingsFragment.SettingsFragment;
 import com.galvodor.whereami.utilities.ConvertFlagEmoji;
@@ -48,7 +49,8 @@ import java.util.Collections;
  * Hosts the map and the bottom sheet with the geocode and location tabs. It relays presenter
  * callbacks to whichever fragments are present.
  */
-public class MainActivity extends AppCompatActivity implements MainPresenter.Callback, View.OnClickListener, IMapHost {
+public class MainActivity extends AppCompatActivity implements MainPresenter.Callback, View.OnClickListener, IMapHost,
+        MapFragment.OnMapFragmentInteractionListener {
 
     // Views
     private FrameLayout mapContainer;
@@ -95,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements MainPresenter.Cal
         setContentView(R.layout.activity_main);
 
         // Stored so that onConfigurationChanged can detect orientation changes.
-        orientation = getRequestedOrientation();
+        orientation = getResources().getConfiguration().orientation;
 
         mapContainer = findViewById(R.id.fragment_container_map);
         bottomSheetFragmentContainer = findViewById(R.id.bottomSheetFragmentContainer);

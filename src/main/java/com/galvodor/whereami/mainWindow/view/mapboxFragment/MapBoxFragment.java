@@ -242,6 +242,10 @@ public class MapBoxFragment extends MapBoxBaseFragment implements IMapFragment, 
         // centre on it.
         if (location == null) return;
         currentLocation = location;
+        Point point = Point.fromLngLat(location.getLongitude(), location.getLatitude());
+        drawMarker(point);
+        drawPolygonCircle(point, location.getAccuracy());
+        drawOutline(point, location.getAccuracy());
         // Zoom 17 with bearing and tilt 0 also undoes any rotation or tilt left by bearing mode.
         if (followLocation && mapboxMap != null) {
             CameraPosition position = new CameraPosition.Builder()
