@@ -100,7 +100,10 @@ public final class AppHarness {
         return location;
     }
 
+    /** Sends the fix as a GPS fix, 5 s after the last one: the app asks for at most one fix every 5 s. */
     public static void sendFix(Location location) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager()).simulateLocation(location);
         idle();
     }
