@@ -170,7 +170,7 @@ public class OutputItem
     }
 
     public void repositionVertically(int offset) {
-        frame.top += offset;
+        frame.offset(0, offset);
     }
 
     /**
