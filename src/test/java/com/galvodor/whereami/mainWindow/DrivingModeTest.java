@@ -109,10 +109,12 @@ public class DrivingModeTest {
         assertEquals(ContextCompat.getColor(activity, R.color.background), ((ColorDrawable) cloud.getBackground()).getColor());
     }
 
+    private final int[] started = {0};
+    private final DriveModeQueue.Callback startedMoving = () -> started[0]++; // held weakly by the queue
+
     @Test
     public void queueNotifiesOncePerStartFromStop() {
-        int[] started = {0};
-        DriveModeQueue queue = new DriveModeQueue(() -> started[0]++);
+        DriveModeQueue queue = new DriveModeQueue(startedMoving);
         queue.addAndCheck(fix(0, 0, 5, 5));
         queue.addAndCheck(fix(0, 0, 5, 5));
         assertEquals(0, started[0]);

@@ -25,13 +25,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** LocationProvider's acceptance of fixes and NetworkStatus's network classification. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
+    private final List<Location> received = new ArrayList<>();
+    private final LocationProvider.LocationListener listener = received::add; // held weakly by the provider
 
     @Test
     public void staleFixesAreDroppedAndTheNetworkProviderStopsAfterOneFix() {
         grantLocation();
         shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        List<Location> received = new ArrayList<>();
-        LocationProvider provider = new LocationProvider(app(), received::add);
+        LocationProvider provider = new LocationProvider(app(), listener);
         provider.startLocationUpdates();
 
         Location stale = fix(MUNICH_LAT, MUNICH_LON, 5, 0);
