@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.galvodor.whereami.mainWindow.view.MainActivity;
 import com.galvodor.whereami.utilities.NetworkStatus;
 import com.google.android.material.tabs.TabLayout;
@@ -66,9 +68,10 @@ public final class AppHarness {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** Launches MainActivity as a fresh process would: NetworkStatus is a process-wide singleton. */
+    /** Launches MainActivity as a fresh process would: NetworkStatus and the night mode are process-wide. */
     public static ActivityController<MainActivity> launch(boolean granted) {
         pointAtServer();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         try {
             for (String name : new String[]{"instance", "mContext"}) {
                 Field field = NetworkStatus.class.getDeclaredField(name);
