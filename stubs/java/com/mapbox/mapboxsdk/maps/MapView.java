@@ -1,6 +1,6 @@
 // Stand-in for the Mapbox Maps SDK's MapView: an empty view holding a CompassView (id compassView)
-// that hands its MapboxMap to getMapAsync on the main looper, takes the lifecycle calls and turns a
-// touch drag into a camera gesture. It draws no map.
+// that hands its MapboxMap to getMapAsync on the main looper and turns a touch drag into a camera
+// gesture. It draws no map, so the lifecycle calls have nothing to start or stop.
 package com.mapbox.mapboxsdk.maps;
 
 import android.content.Context;
@@ -15,7 +15,6 @@ import com.mapbox.mapboxsdk.maps.widgets.CompassView;
 
 public class MapView extends FrameLayout {
     private final MapboxMap mapboxMap = new MapboxMap();
-    private String lifecycleState = "new";
 
     public MapView(Context context) {
         this(context, null);
@@ -33,34 +32,24 @@ public class MapView extends FrameLayout {
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        lifecycleState = "created";
     }
 
     public void onStart() {
-        lifecycleState = "started";
     }
 
     public void onResume() {
-        lifecycleState = "resumed";
     }
 
     public void onPause() {
-        lifecycleState = "paused";
     }
 
     public void onStop() {
-        lifecycleState = "stopped";
     }
 
     public void onDestroy() {
-        lifecycleState = "destroyed";
     }
 
     public void onLowMemory() {
-    }
-
-    public String getLifecycleState() {
-        return lifecycleState;
     }
 
     @Override

@@ -1,6 +1,6 @@
 // Stand-in for the Google Maps SDK's MapView: an empty view that hands its GoogleMap to
-// getMapAsync on the main looper, takes the lifecycle calls and turns a touch drag into a camera
-// gesture. It draws no map.
+// getMapAsync on the main looper and turns a touch drag into a camera gesture. It draws no map,
+// so the lifecycle calls have nothing to start or stop.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
     private final GoogleMap googleMap = new GoogleMap();
-    private String lifecycleState = "new";
 
     public MapView(Context context) {
         super(context);
@@ -28,26 +27,18 @@ public class MapView extends FrameLayout {
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        lifecycleState = "created";
     }
 
     public void onResume() {
-        lifecycleState = "resumed";
     }
 
     public void onPause() {
-        lifecycleState = "paused";
     }
 
     public void onDestroy() {
-        lifecycleState = "destroyed";
     }
 
     public void onLowMemory() {
-    }
-
-    public String getLifecycleState() {
-        return lifecycleState;
     }
 
     @Override
