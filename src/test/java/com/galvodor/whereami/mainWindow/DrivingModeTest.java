@@ -1,5 +1,6 @@
 package com.galvodor.whereami.mainWindow;
 
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -23,6 +24,7 @@ import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -68,6 +70,25 @@ public class DrivingModeTest {
         fragment.getView().findViewById(R.id.closeImageView).performClick();
         idle();
         assertNull(drivingMode(activity));
+    }
+
+    @Test
+    public void rotationRebuildsTheOpenWordCloud() {
+        ActivityController<MainActivity> controller = launch(true);
+        MainActivity activity = controller.get();
+        sendFix(fix(MUNICH_LAT, MUNICH_LON, 12, 0));
+        idleUntil("the geocode", () -> tabTexts(activity, 0).contains("Munich"));
+        activity.findViewById(R.id.drivingModeImageButton).performClick();
+        DrivingModeFragment before = drivingMode(activity);
+
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        idle();
+        DrivingModeFragment after = drivingMode(activity);
+        assertNotNull(after);
+        assertNotSame(before, after);
+        assertTrue(texts(after.getView().findViewById(R.id.frameLayout)).contains("Bavaria"));
     }
 
     @Test

@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements MainPresenter.Cal
         setContentView(R.layout.activity_main);
 
         // Stored so that onConfigurationChanged can detect orientation changes.
-        orientation = getResources().getConfiguration().orientation;
+        orientation = getRequestedOrientation();
 
         mapContainer = findViewById(R.id.fragment_container_map);
         bottomSheetFragmentContainer = findViewById(R.id.bottomSheetFragmentContainer);
