@@ -87,6 +87,14 @@ public final class AppHarness {
         return controller;
     }
 
+    /** Launches with location allowed and waits until a fix in Munich has filled the Geocode tab. */
+    public static ActivityController<MainActivity> launchInMunich() {
+        ActivityController<MainActivity> controller = launch(true);
+        sendFix(fix(MUNICH_LAT, MUNICH_LON, 12, 0));
+        idleUntil("the geocode rows", () -> tabTexts(controller.get(), 0).contains("Munich"));
+        return controller;
+    }
+
     public static LocationManager locationManager() {
         return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
     }

@@ -40,13 +40,6 @@ import static org.junit.Assert.*;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrivingModeTest {
 
-    private static MainActivity launchInMunich() {
-        MainActivity activity = launch(true).get();
-        sendFix(fix(MUNICH_LAT, MUNICH_LON, 12, 0));
-        idleUntil("the geocode", () -> tabTexts(activity, 0).contains("Munich"));
-        return activity;
-    }
-
     private static DrivingModeFragment drivingMode(MainActivity activity) {
         activity.getSupportFragmentManager().executePendingTransactions();
         return (DrivingModeFragment) activity.getSupportFragmentManager().findFragmentByTag("DrivingModeFragment");
@@ -54,7 +47,7 @@ public class DrivingModeTest {
 
     @Test
     public void drivingButtonShowsTheWordCloudAndAWordItsDescription() {
-        MainActivity activity = launchInMunich();
+        MainActivity activity = launchInMunich().get();
         activity.findViewById(R.id.drivingModeImageButton).performClick();
         DrivingModeFragment fragment = drivingMode(activity);
         idle();
@@ -74,10 +67,8 @@ public class DrivingModeTest {
 
     @Test
     public void rotationRebuildsTheOpenWordCloud() {
-        ActivityController<MainActivity> controller = launch(true);
+        ActivityController<MainActivity> controller = launchInMunich();
         MainActivity activity = controller.get();
-        sendFix(fix(MUNICH_LAT, MUNICH_LON, 12, 0));
-        idleUntil("the geocode", () -> tabTexts(activity, 0).contains("Munich"));
         activity.findViewById(R.id.drivingModeImageButton).performClick();
         DrivingModeFragment before = drivingMode(activity);
 
@@ -94,7 +85,7 @@ public class DrivingModeTest {
     @Test
     public void threeFastFixesOpenDrivingModeOnlyWithTheSettingOn() {
         new SharedPreferencesHelper(app()).saveDriveModeType(false);
-        MainActivity activity = launchInMunich();
+        MainActivity activity = launchInMunich().get();
         for (int i = 1; i <= 2; i++) sendFix(fix(MUNICH_LAT + i * 0.001, MUNICH_LON, 12, 5));
         idle();
         assertNull(drivingMode(activity));
@@ -110,7 +101,7 @@ public class DrivingModeTest {
 
     @Test
     public void colourSchemeIsDarkWhenAdaptiveAndDarkOutside() {
-        MainActivity activity = launchInMunich();
+        MainActivity activity = launchInMunich().get();
         Calendar now = Calendar.getInstance();
         SunriseSunsetCalculator sun = new SunriseSunsetCalculator(
                 new com.luckycatlabs.sunrisesunset.dto.Location(MUNICH_LAT, MUNICH_LON), now.getTimeZone());

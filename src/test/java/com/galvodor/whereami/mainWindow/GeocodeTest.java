@@ -33,20 +33,13 @@ public class GeocodeTest {
             "country in Central Europe", "Bavaria", "state of Germany", "Munich", "metropolitan region",
             "Munich", "capital of Bavaria");
 
-    private MainActivity launchInMunich() {
-        MainActivity activity = launch(true).get();
-        sendFix(fix(MUNICH_LAT, MUNICH_LON, 12, 0));
-        idleUntil("the geocode rows", () -> tabTexts(activity, 0).contains("Munich"));
-        return activity;
-    }
-
     private RecyclerView geocodeList(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentByTag("GeocodeFragment").getView().findViewById(R.id.recyclerView);
     }
 
     @Test
     public void fixFillsTheGeocodeTabSortedByOrderWithLinkedRows() {
-        MainActivity activity = launchInMunich();
+        MainActivity activity = launchInMunich().get();
         assertEquals(MUNICH_EN, tabTexts(activity, 0));
         TextView europe = geocodeList(activity).getChildAt(0).findViewById(R.id.titleTextView);
         assertEquals(ContextCompat.getColor(activity, R.color.hyperlinkBlue), europe.getCurrentTextColor());
@@ -55,7 +48,7 @@ public class GeocodeTest {
     @Test
     public void emulatorAsksReverseGeocodeAndFailureShowsToast() {
         org.robolectric.shadows.ShadowBuild.setFingerprint("generic/sdk_gphone64_x86_64/emu64x:14");
-        MainActivity activity = launchInMunich();
+        MainActivity activity = launchInMunich().get();
         assertEquals(MUNICH_EN, tabTexts(activity, 0));
 
         System.setProperty("geocode.api.url", "http://127.0.0.1:1/");
@@ -66,7 +59,7 @@ public class GeocodeTest {
 
     @Test
     public void equalAnswerIsDroppedAndLanguageChangeAsksAgain() throws InterruptedException {
-        MainActivity activity = launchInMunich();
+        MainActivity activity = launchInMunich().get();
         TextView europe = geocodeList(activity).getChildAt(0).findViewById(R.id.titleTextView);
         europe.setText("marked");
         sendFix(fix(MUNICH_LAT + 0.001, MUNICH_LON, 10, 0));
@@ -100,7 +93,7 @@ public class GeocodeTest {
 
     @Test
     public void tappingALinkedRowListsItsLinksAndOpensOne() {
-        MainActivity activity = launchInMunich();
+        MainActivity activity = launchInMunich().get();
         WikidataFragment fragment = tapRow(activity, "Germany");
         idleUntil("the links", () -> links(fragment).getChildCount() == 3);
         RecyclerView links = links(fragment);
@@ -117,7 +110,7 @@ public class GeocodeTest {
 
     @Test
     public void linksFollowTheLocalityLanguageBeforeEnglish() {
-        MainActivity activity = launchInMunich();
+        MainActivity activity = launchInMunich().get();
         new SharedPreferencesHelper(activity).saveLocalityLanguageId("de");
         idleUntil("the German rows", () -> tabTexts(activity, 0).contains("Bayern"));
         WikidataFragment bavaria = tapRow(activity, "Bayern");
@@ -128,7 +121,7 @@ public class GeocodeTest {
 
     @Test
     public void sheetClosesWhenNoLinkMatchesOrOnError() {
-        MainActivity activity = launchInMunich();
+        MainActivity activity = launchInMunich().get();
         // The metropolitan region (the first Munich row) has a German article only.
         WikidataFragment region = tapRow(activity, "Munich");
         idleUntil("the sheet to close", () -> !region.isAdded());
@@ -142,7 +135,7 @@ public class GeocodeTest {
 
     @Test
     public void shareSendsTheAnswerAsText() {
-        MainActivity activity = launchInMunich();
+        MainActivity activity = launchInMunich().get();
         tabTexts(activity, 1);
         activity.getSupportFragmentManager().findFragmentByTag("LocationFragment").getView()
                 .findViewById(R.id.shareButton).performClick();
