@@ -1,5 +1,5 @@
 // Stand-in for the Mapbox Maps SDK's CameraUpdateFactory. A bounds update centres on the bounds at
-// the zoom whose 512-pixel world width spans them; padding is not applied, nothing is drawn.
+// the zoom at which one map tile, 360 / 2^zoom degrees wide, spans them; padding is not applied, nothing is drawn.
 package com.mapbox.mapboxsdk.camera;
 
 import com.mapbox.mapboxsdk.geometry.LatLngBounds;

@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps SDK's CameraUpdateFactory. A bounds update centres on the bounds at
-// the zoom whose 256-pixel world width spans them; padding is not applied, nothing is drawn.
+// the zoom at which one map tile, 360 / 2^zoom degrees wide, spans them; padding is not applied, nothing is drawn.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
