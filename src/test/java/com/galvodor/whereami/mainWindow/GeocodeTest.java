@@ -43,6 +43,13 @@ public class GeocodeTest {
         assertEquals(MUNICH_EN, tabTexts(activity, 0));
         TextView europe = geocodeList(activity).getChildAt(0).findViewById(R.id.titleTextView);
         assertEquals(ContextCompat.getColor(activity, R.color.hyperlinkBlue), europe.getCurrentTextColor());
+
+        // A move seen on the Location tab reaches the hidden Geocode tab too.
+        tabTexts(activity, 1);
+        sendFix(fix(23.13, 113.26, 50, 0));
+        idleUntil("the four Guangzhou rows", () -> geocodeList(activity).getAdapter().getItemCount() == 4);
+        assertEquals(Arrays.asList("Asia", "continent", "China", "country in East Asia", "Guangdong",
+                "province of China", "Guangzhou", "capital of Guangdong"), tabTexts(activity, 0));
     }
 
     @Test

@@ -403,9 +403,7 @@ public class MainActivity extends AppCompatActivity implements MainPresenter.Cal
 
     private void updateReverseGeocodeModel(ReverseGeocodeModel reverseGeocodeModel) {
         try {
-            // A hidden geocode fragment is not updated, so it shows the previous result until the
-            // next geocode arrives while it is visible.
-            if (geocodeFragment != null && geocodeFragment.isVisible())
+            if (geocodeFragment != null)
                 geocodeFragment.showReverseGeocodeModel(reverseGeocodeModel);
 
         } catch (Exception e) {
