@@ -61,7 +61,7 @@ public class NetworkStatus{
             builder.removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
 
             // These callbacks run on a system connectivity thread, so observers are notified off
-            // the main thread.
+            // the main thread, with the observer list locked against subscribe and unsubscribe.
             ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
@@ -89,7 +89,7 @@ public class NetworkStatus{
 
     }
 
-    private void notifyObserversOnAvailable(Network network){
+    private synchronized void notifyObserversOnAvailable(Network network){
 
 
         try {
@@ -115,7 +115,7 @@ public class NetworkStatus{
         }
     }
 
-    private void notifyObserversOnLost(Network network){
+    private synchronized void notifyObserversOnLost(Network network){
         try {
             for (int i = 0; i < observers.size(); i++) {
                 try {
@@ -149,11 +149,11 @@ public class NetworkStatus{
     /**
      * Duplicates are allowed and are then notified twice. unsubscribe removes one occurrence.
      */
-    public void subscribe(Callback callback){
+    public synchronized void subscribe(Callback callback){
         observers.add(callback);
     }
 
-    public void unsubscribe(Callback callback){
+    public synchronized void unsubscribe(Callback callback){
         try {
             observers.remove(callback);
         } catch (Exception e) {

@@ -128,8 +128,10 @@ public class MainPresenter implements LocationProvider.LocationListener, Network
         // callback.
         if (activity != null && activity.get() != null && LocationProvider.isLocationServicesPermissionGranted(activity.get())) {
             activity.get().runOnUiThread(this::startLocationUpdates);
-        } else {
-            callback.get().showAlert(Callback.ALERT_LOCATION_PERMISSIONS);
+        } else if (activity != null && activity.get() != null) {
+            activity.get().runOnUiThread(() -> {
+                if (callback.get() != null) callback.get().showAlert(Callback.ALERT_LOCATION_PERMISSIONS);
+            });
         }
     }
 
@@ -167,6 +169,7 @@ public class MainPresenter implements LocationProvider.LocationListener, Network
 
     public void onDestroy() {
         sharedPreferencesHelper.unregisterOnChangeListener(this);
+        if (networkStatus != null) networkStatus.unsubscribe(this);
     }
 
     private void stopMonitoringGpsStatus() {
@@ -288,7 +291,7 @@ public class MainPresenter implements LocationProvider.LocationListener, Network
                     @Override
                     public void onError(Throwable e) {
                         L.d("MainPresenter", e.getMessage());
-                        callback.get().showAlert(Callback.ALERT_FAILED_TO_RECEIVE_GEOCODE);
+                        if (callback.get() != null) callback.get().showAlert(Callback.ALERT_FAILED_TO_RECEIVE_GEOCODE);
                     }
 
                     @Override
@@ -311,8 +314,8 @@ public class MainPresenter implements LocationProvider.LocationListener, Network
             return;
         }
 
-        // The process stays bound to this network until onComplete clears the binding after the
-        // request.
+        // The process stays bound to this network until onComplete or onError clears the binding
+        // after the request.
         if (!networkStatus.bindToNetwork(network)) {
             return;
         }
@@ -365,7 +368,8 @@ public class MainPresenter implements LocationProvider.LocationListener, Network
                     @Override
                     public void onError(Throwable e) {
                         L.d("MainPresenter", e.getMessage());
-                        callback.get().showAlert(Callback.ALERT_FAILED_TO_RECEIVE_GEOCODE);
+                        networkStatus.clearBindNetworkToInterface();
+                        if (callback.get() != null) callback.get().showAlert(Callback.ALERT_FAILED_TO_RECEIVE_GEOCODE);
                     }
 
                     @Override
@@ -379,7 +383,7 @@ public class MainPresenter implements LocationProvider.LocationListener, Network
         // A result equal to the previous one is dropped, so the view is only told about changes.
         if (reverseGeocodeModel != null && !reverseGeocodeModel.isEqual(lastReverseGeocodeModel)) {
             lastReverseGeocodeModel = reverseGeocodeModel;
-            callback.get().onReverseGeocodeReceived(reverseGeocodeModel);
+            if (callback.get() != null) callback.get().onReverseGeocodeReceived(reverseGeocodeModel);
         }
     }
 

@@ -92,6 +92,9 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback, I
         super.onDestroyView();
         if (mapView != null)
             mapView.onDestroy();
+        // Marker and circle belonged to the destroyed map, so a new view's map starts over.
+        mMap = null;
+        isFirstUpdate = true;
     }
 
     @Override
@@ -222,8 +225,9 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback, I
             showLocation(latLng);
         }
 
-        // Both glide from their current spot to the fix over 500 ms; the circle radius stays at
-        // the first fix's accuracy.
+        // Both glide from their current spot to the fix over 500 ms; the circle takes the fix's
+        // accuracy as its radius.
+        circle.setRadius(location.getAccuracy());
         animateCircle(circle, location);
         animateMarker(currentMarker, location);
 
@@ -366,8 +370,8 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback, I
                 double lat = t * location.getLatitude() + (1 - t) * startLatLng.latitude;
 
                 // currentBearing is read on every frame, so a bearing change mid-animation becomes
-                // the new target.
-                float rotation = (float) (t * currentBearing + (1 - t) * startRotation);
+                // the new target, reached by the shorter turn.
+                float rotation = (float) (startRotation + t * ((currentBearing - startRotation + 540) % 360 - 180));
 
                 marker.setPosition(new LatLng(lat, lng));
                 marker.setRotation(rotation);

@@ -21,6 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvodor.whereami.Constants;
@@ -97,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements MainPresenter.Cal
         setContentView(R.layout.activity_main);
 
         // Stored so that onConfigurationChanged can detect orientation changes.
-        orientation = getRequestedOrientation();
+        orientation = getResources().getConfiguration().orientation;
 
         mapContainer = findViewById(R.id.fragment_container_map);
         bottomSheetFragmentContainer = findViewById(R.id.bottomSheetFragmentContainer);
@@ -307,8 +308,13 @@ public class MainActivity extends AppCompatActivity implements MainPresenter.Cal
     private void initBottomSheetFragments() {
         // Both fragments share one container, and the location fragment starts hidden. Tabs later
         // toggle them with hide/show, so each keeps its views and state instead of being
-        // recreated.
-        getSupportFragmentManager().beginTransaction()
+        // recreated. A recreated activity's restored pair gives way to this instance's.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (String tag : new String[]{"GeocodeFragment", "LocationFragment"}) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
+            if (restored != null) transaction.remove(restored);
+        }
+        transaction
                 .add(R.id.bottomSheetFragmentContainer, geocodeFragment, "GeocodeFragment")
                 .add(R.id.bottomSheetFragmentContainer, locationFragment, "LocationFragment")
                 .hide(locationFragment)
@@ -736,7 +742,9 @@ public class MainActivity extends AppCompatActivity implements MainPresenter.Cal
         Collections.sort(items, (item1, item2) -> item2.getOrder() - item1.getOrder());
 
         // The flag item is inserted at index 0 with an order equal to the count of de-duplicated
-        // items. For example, with four items it gets order 4.
+        // items. For example, with four items it gets order 4. Before the first geocode there is
+        // no flag.
+        if (reverseGeocodeModel == null) return items;
         ConvertFlagEmoji convertFlagEmoji = new ConvertFlagEmoji(reverseGeocodeModel.countryCode);
         String flagEmoji = convertFlagEmoji.getEmojiFlag(reverseGeocodeModel.countryCode);
 

@@ -3,7 +3,7 @@ package com.google.android.gms.maps.model;
 
 public class Circle {
     private LatLng center;
-    private final double radius;
+    private double radius;
     private final int strokeColor, fillColor;
 
     public Circle(CircleOptions options) {
@@ -23,6 +23,10 @@ public class Circle {
 
     public double getRadius() {
         return radius;
+    }
+
+    public void setRadius(double radius) {
+        this.radius = radius;
     }
 
     public int getStrokeColor() {

@@ -85,10 +85,11 @@ public class MapFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        // After dispose the view stays non-null but must not be used again.
+    public void onDestroyView() {
+        // Disposed with the fragment's view, as a recreated view brings a new MapView. After
+        // dispose the view stays non-null but must not be used again.
         if (mMapView != null) mMapView.dispose();
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

@@ -246,8 +246,9 @@ public class MapBoxFragment extends MapBoxBaseFragment implements IMapFragment, 
         drawMarker(point);
         drawPolygonCircle(point, location.getAccuracy());
         drawOutline(point, location.getAccuracy());
-        // Zoom 17 with bearing and tilt 0 also undoes any rotation or tilt left by bearing mode.
-        if (followLocation && mapboxMap != null) {
+        // Zoom 17 with bearing and tilt 0 also undoes any rotation or tilt left by bearing mode. A
+        // FOLLOW tracking type, as focusOnLocation gives, moves the camera even when not following.
+        if ((followLocation || trackingType == MainPresenter.TRACKING_TYPE_FOLLOW) && mapboxMap != null) {
             CameraPosition position = new CameraPosition.Builder()
                     .target(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()))
                     .zoom(17.0)

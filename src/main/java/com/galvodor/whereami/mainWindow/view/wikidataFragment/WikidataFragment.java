@@ -50,6 +50,7 @@ public class WikidataFragment extends BottomSheetDialogFragment implements Wikid
     private SharedPreferencesHelper sharedPreferencesHelper;
 
     private ProgressBar progressBar;
+    private Disposable disposable;
 
     @NonNull
     @Override
@@ -122,18 +123,18 @@ public class WikidataFragment extends BottomSheetDialogFragment implements Wikid
         rxApi.getWikiData(wikidata).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<WikiModel>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
-
+                disposable = d;
             }
 
             @Override
             public void onNext(@NonNull WikiModel wikiModel) {
                 String localityLanguageStr = sharedPreferencesHelper.getLocalityLanguageId();
-                // Site codes use the bare language prefix, as in "enwiki", so only the first two
-                // letters are kept.
-                String interfaceLanguageStr = Locale.getDefault().getLanguage().substring(0, 2);
+                // Site codes use the bare language code, as in "enwiki", which is what getLanguage
+                // gives.
+                String interfaceLanguageStr = Locale.getDefault().getLanguage();
                 List<WikiSiteLink> wikiLinks = new ArrayList<>();
 
-                // Locality ids longer than two characters are cut the same way, e.g. "zh-Hans"
+                // Locality ids longer than two characters are cut to two letters, e.g. "zh-Hans"
                 // becomes "zh" and matches "zhwiki".
                 if (localityLanguageStr.length() > 2) {
                     localityLanguageStr = localityLanguageStr.substring(0, 2);
@@ -147,16 +148,17 @@ public class WikidataFragment extends BottomSheetDialogFragment implements Wikid
                         return;
                     }
                     // Each family accepts a link for the locality language, the interface language
-                    // or English. At most one link per family is kept.
+                    // or English, preferred in that order whatever the map order. At most one link
+                    // per family is kept.
                     WikiSiteLink wikiArticle = null, wikiTravel = null, wikiNews = null;
                     for (WikiSiteLink wikiSiteLink : wikiEntity.sitelinks.values()) {
                         if (wikiSiteLink.site.equals(localityLanguageStr + "wiki")) {
                             wikiSiteLink.withImage(R.drawable.wikipedia);
                             wikiArticle = wikiSiteLink;
-                        } else if (wikiSiteLink.site.equals(interfaceLanguageStr + "wiki")) {
+                        } else if (wikiSiteLink.site.equals(interfaceLanguageStr + "wiki") && (wikiArticle == null || !wikiArticle.site.equals(localityLanguageStr + "wiki"))) {
                             wikiSiteLink.withImage(R.drawable.wikipedia);
                             wikiArticle = wikiSiteLink;
-                        } else if (wikiSiteLink.site.equals("enwiki")) {
+                        } else if (wikiSiteLink.site.equals("enwiki") && wikiArticle == null) {
                             wikiSiteLink.withImage(R.drawable.wikipedia);
                             wikiArticle = wikiSiteLink;
                         }
@@ -164,10 +166,10 @@ public class WikidataFragment extends BottomSheetDialogFragment implements Wikid
                         if (wikiSiteLink.site.equals(localityLanguageStr + "wikivoyage")) {
                             wikiSiteLink.withImage(R.drawable.wikivoyage);
                             wikiTravel = wikiSiteLink;
-                        } else if (wikiSiteLink.site.equals(interfaceLanguageStr + "wikivoyage")) {
+                        } else if (wikiSiteLink.site.equals(interfaceLanguageStr + "wikivoyage") && (wikiTravel == null || !wikiTravel.site.equals(localityLanguageStr + "wikivoyage"))) {
                             wikiSiteLink.withImage(R.drawable.wikivoyage);
                             wikiTravel = wikiSiteLink;
-                        } else if (wikiSiteLink.site.equals("enwikivoyage")) {
+                        } else if (wikiSiteLink.site.equals("enwikivoyage") && wikiTravel == null) {
                             wikiSiteLink.withImage(R.drawable.wikivoyage);
                             wikiTravel = wikiSiteLink;
                         }
@@ -175,10 +177,10 @@ public class WikidataFragment extends BottomSheetDialogFragment implements Wikid
                         if (wikiSiteLink.site.equals(localityLanguageStr + "wikinews")) {
                             wikiSiteLink.withImage(R.drawable.wikinews);
                             wikiNews = wikiSiteLink;
-                        } else if (wikiSiteLink.site.equals(interfaceLanguageStr + "wikinews")) {
+                        } else if (wikiSiteLink.site.equals(interfaceLanguageStr + "wikinews") && (wikiNews == null || !wikiNews.site.equals(localityLanguageStr + "wikinews"))) {
                             wikiSiteLink.withImage(R.drawable.wikinews);
                             wikiNews = wikiSiteLink;
-                        } else if (wikiSiteLink.site.equals("enwikinews")) {
+                        } else if (wikiSiteLink.site.equals("enwikinews") && wikiNews == null) {
                             wikiSiteLink.withImage(R.drawable.wikinews);
                             wikiNews = wikiSiteLink;
                         }
@@ -227,6 +229,13 @@ public class WikidataFragment extends BottomSheetDialogFragment implements Wikid
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A response still on its way no longer reaches the closed sheet.
+        if (disposable != null) disposable.dispose();
     }
 
     @Override

@@ -68,7 +68,8 @@ public class TableAdapter extends RecyclerView.Adapter<TableAdapter.ViewHolder>{
     @Override
     public void onBindViewHolder(TableAdapter.ViewHolder holder, final int position) {
 
-        // Only rows with wikidata get a click listener and the hyperlink color.
+        // Only rows with wikidata get a click listener and the hyperlink color; a recycled holder
+        // of a plain row loses both, taking the description's unchanged color.
         if(models.get(position).wikidata != null) {
 
             holder.titleTextView.setOnClickListener(new View.OnClickListener() {
@@ -86,6 +87,10 @@ public class TableAdapter extends RecyclerView.Adapter<TableAdapter.ViewHolder>{
 
             holder.titleTextView.setTextColor(models.get(position).hyperlinkColor);
 
+        }else{
+            holder.titleTextView.setOnClickListener(null);
+            holder.titleTextView.setClickable(false);
+            holder.titleTextView.setTextColor(holder.descriptionTextView.getTextColors());
         }
 
         holder.titleTextView.setText(models.get(position).title);
