@@ -2,7 +2,9 @@ package com.galvodor.whereami.mainWindow;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -10,17 +12,23 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvodor.whereami.R;
+import com.galvodor.whereami.mainWindow.model.MainCellModel;
 import com.galvodor.whereami.mainWindow.view.MainActivity;
+import com.galvodor.whereami.mainWindow.view.geocodeFragment.GeocodeFragment;
+import com.galvodor.whereami.mainWindow.view.geocodeFragment.adapter.TableAdapter;
 import com.galvodor.whereami.mainWindow.view.wikidataFragment.WikidataFragment;
 import com.galvodor.whereami.utilities.SharedPreferencesHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static com.galvodor.whereami.AppHarness.*;
 import static org.junit.Assert.*;
@@ -50,6 +58,46 @@ public class GeocodeTest {
         idleUntil("the four Guangzhou rows", () -> geocodeList(activity).getAdapter().getItemCount() == 4);
         assertEquals(Arrays.asList("Asia", "continent", "China", "country in East Asia", "Guangdong",
                 "province of China", "Guangzhou", "capital of Guangdong"), tabTexts(activity, 0));
+    }
+
+    @Test
+    public void recreatedActivityShowsAnswersInItsOneGeocodeTab() {
+        ActivityController<MainActivity> controller = launchInMunich();
+        controller.recreate();
+        MainActivity activity = controller.get();
+        sendFix(fix(23.13, 113.26, 50, 0));
+        idleUntil("the Guangzhou rows", () -> tabTexts(activity, 0).contains("Guangzhou"));
+        long geocodeTabs = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof GeocodeFragment).count();
+        assertEquals(1, geocodeTabs);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void rowReboundWithoutWikidataLosesTheLinkOfTheRowBefore() {
+        List<MainCellModel> tapped = new ArrayList<>();
+        TableAdapter.Callback callback = tapped::add;
+        RecyclerView.Adapter adapter = new TableAdapter(callback);
+        ((TableAdapter) adapter).addItem(new MainCellModel("Bavaria", 0xFF0000FF, "state of Germany", "Q980"));
+        ((TableAdapter) adapter).addItem(new MainCellModel("Old Town", 0xFF0000FF, null, null));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app()), 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        TextView title = holder.itemView.findViewById(R.id.titleTextView);
+        TextView description = holder.itemView.findViewById(R.id.descriptionTextView);
+        title.performClick();
+        assertTrue(tapped.isEmpty());
+        assertEquals(description.getCurrentTextColor(), title.getCurrentTextColor());
+    }
+
+    @Test
+    public void failedRequestReleasesTheBoundNetwork() {
+        launchInMunich();
+        System.setProperty("geocode.api.url", "http://127.0.0.1:1/");
+        sendFix(fix(MUNICH_LAT + 0.01, MUNICH_LON, 12, 0));
+        idleUntil("the failure toast", () -> "Failed to fetch data".equals(ShadowToast.getTextOfLatestToast()));
+        pointAtServer();
+        assertNull(((ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getBoundNetworkForProcess());
     }
 
     @Test
@@ -118,6 +166,20 @@ public class GeocodeTest {
     @Test
     public void linksFollowTheLocalityLanguageBeforeEnglish() {
         MainActivity activity = launchInMunich().get();
+        // English is the locality language: a German interface doesn't take its place.
+        new SharedPreferencesHelper(activity).saveLocalityLanguageId("en");
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            WikidataFragment germany = tapRow(activity, "Germany");
+            idleUntil("the Germany links", () -> links(germany).getChildCount() == 3);
+            links(germany).getChildAt(0).performClick();
+            assertEquals("https://en.wikipedia.org/wiki/Germany", shadowOf(activity).getNextStartedActivity().getDataString());
+            germany.dismiss();
+            activity.getSupportFragmentManager().executePendingTransactions();
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
+
         new SharedPreferencesHelper(activity).saveLocalityLanguageId("de");
         idleUntil("the German rows", () -> tabTexts(activity, 0).contains("Bayern"));
         WikidataFragment bavaria = tapRow(activity, "Bayern");

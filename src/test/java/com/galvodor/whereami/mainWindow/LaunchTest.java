@@ -67,13 +67,28 @@ public class LaunchTest {
     }
 
     @Test
-    public void deniedPermissionShowsTheDialogAgain() {
+    public void deniedPermissionShowsTheDialogAgain() throws InterruptedException {
         MainActivity activity = launch(false).get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         ShadowAlertDialog.reset();
         activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Hello!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        // A network coming up on the connectivity thread asks again, on the main thread.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowAlertDialog.reset();
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Thread connectivity = new Thread(() -> {
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks())
+                callback.onAvailable(cm.getActiveNetwork());
+        });
+        connectivity.start();
+        connectivity.join();
+        idle();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Hello!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
@@ -123,5 +138,12 @@ public class LaunchTest {
         idle();
         sendFix(fix(MUNICH_LAT + 0.001, MUNICH_LON, 12, 0));
         assertTrue(tabTexts(activity, 1).contains("48.138"));
+
+        // Once the screen is gone, a network coming up starts nothing for it.
+        controller.pause().stop().destroy();
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks())
+            callback.onAvailable(cm.getActiveNetwork());
+        idle();
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
     }
 }

@@ -97,6 +97,13 @@ public class MapTest {
         assertEquals(area.coordinates().get(0), outline.coordinates());
         assertTrue(mapboxMap(activity).getLocationComponent().isLocationComponentEnabled());
         assertEquals(MUNICH_LAT, mapboxMap(activity).getCameraPosition().target.getLatitude(), 1e-9);
+
+        // Not following, an explicit focus still moves the camera.
+        MapBoxFragment fragment = (MapBoxFragment) mapFragment(activity);
+        fragment.followLocation(false);
+        fragment.focusOnLocation(fix(MUNICH_LAT + 0.01, MUNICH_LON, 12, 0));
+        idle();
+        assertEquals(MUNICH_LAT + 0.01, mapboxMap(activity).getCameraPosition().target.getLatitude(), 1e-9);
     }
 
     @Test
@@ -125,10 +132,22 @@ public class MapTest {
         assertEquals(Constants.CONFIDENCE_AREA_COLOR, circle.getFillColor());
         assertEquals(MUNICH_LON, map.getCameraPosition().target.longitude, 1e-9);
 
+        // A later fix's accuracy becomes the circle's radius.
+        sendFix(fix(MUNICH_LAT, MUNICH_LON, 30, 0));
+        assertEquals(30, circle.getRadius(), 1e-6);
+
         // The saved map type changes: the map follows it.
         new SharedPreferencesHelper(activity).saveMapType(0);
         idle();
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+
+        // The fragment's view is made anew: its new map shows the marker.
+        Fragment fragment = mapFragment(activity);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        GoogleMap newMap = googleMap(activity);
+        assertNotSame(map, newMap);
+        idleUntil("the marker on the new map", () -> newMap.getMarkers().size() == 1);
     }
 
     @Test

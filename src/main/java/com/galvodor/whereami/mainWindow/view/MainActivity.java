@@ -742,9 +742,7 @@ public class MainActivity extends AppCompatActivity implements MainPresenter.Cal
         Collections.sort(items, (item1, item2) -> item2.getOrder() - item1.getOrder());
 
         // The flag item is inserted at index 0 with an order equal to the count of de-duplicated
-        // items. For example, with four items it gets order 4. Before the first geocode there is
-        // no flag.
-        if (reverseGeocodeModel == null) return items;
+        // items. For example, with four items it gets order 4.
         ConvertFlagEmoji convertFlagEmoji = new ConvertFlagEmoji(reverseGeocodeModel.countryCode);
         String flagEmoji = convertFlagEmoji.getEmojiFlag(reverseGeocodeModel.countryCode);
 
