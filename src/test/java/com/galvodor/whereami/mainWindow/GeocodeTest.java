@@ -1,5 +1,6 @@
 package com.galvodor.whereami.mainWindow;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -97,7 +98,7 @@ public class GeocodeTest {
         sendFix(fix(MUNICH_LAT + 0.01, MUNICH_LON, 12, 0));
         idleUntil("the failure toast", () -> "Failed to fetch data".equals(ShadowToast.getTextOfLatestToast()));
         pointAtServer();
-        assertNull(((ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getBoundNetworkForProcess());
+        assertNull(((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).getBoundNetworkForProcess());
     }
 
     @Test

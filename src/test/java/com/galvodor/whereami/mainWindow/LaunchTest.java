@@ -33,6 +33,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
+    /** What the connectivity service does when a network comes up: every registered callback hears it. */
+    private static void networkComesUp() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks())
+            callback.onAvailable(cm.getActiveNetwork());
+    }
+
     @Test
     public void launchShowsTheScreenAndAsksForLocation() {
         MainActivity activity = launch(false).get();
@@ -80,11 +87,7 @@ public class LaunchTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         ShadowAlertDialog.reset();
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Thread connectivity = new Thread(() -> {
-            for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks())
-                callback.onAvailable(cm.getActiveNetwork());
-        });
+        Thread connectivity = new Thread(LaunchTest::networkComesUp);
         connectivity.start();
         connectivity.join();
         idle();
@@ -119,9 +122,7 @@ public class LaunchTest {
         controller.pause();
         sendFix(fix(MUNICH_LAT + 0.002, MUNICH_LON, 12, 0));
         assertFalse(tabTexts(activity, 1).contains("48.139"));
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks())
-            callback.onAvailable(cm.getActiveNetwork());
+        networkComesUp();
         idle();
         sendFix(fix(MUNICH_LAT + 0.002, MUNICH_LON, 12, 0));
         assertTrue(tabTexts(activity, 1).contains("48.139"));
@@ -141,8 +142,7 @@ public class LaunchTest {
 
         // Once the screen is gone, a network coming up starts nothing for it.
         controller.pause().stop().destroy();
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks())
-            callback.onAvailable(cm.getActiveNetwork());
+        networkComesUp();
         idle();
         assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
     }
