@@ -323,9 +323,9 @@ public class MainPresenter implements LocationProvider.LocationListener, Network
         int transportId = networkStatus.getNetworkTypeCompat(network);
         boolean roaming = networkStatus.isRoaming(network);
         boolean proxy = networkStatus.isProxy(network);
-        // A proxied connection is never reported as cellular, even when transportId is 0.
-        boolean isCellular = transportId == 0 && !proxy;
-        boolean hasVpn = transportId == 2;
+        // A proxied connection is never reported as cellular, even on a cellular transport.
+        boolean isCellular = transportId == NetworkStatus.CELLULAR && !proxy;
+        boolean hasVpn = transportId == NetworkStatus.VPN;
 
 
         L.d("MainPresenter", "///////////////////////////////////////////////////////");
@@ -458,18 +458,18 @@ public class MainPresenter implements LocationProvider.LocationListener, Network
         L.d("MainPresenter", "onSharedPreferenceChanged " + key);
 
         switch (key) {
-            case "KEY_MAP_TYPE":
+            case SharedPreferencesHelper.KEY_MAP_TYPE:
                 int mapType = sharedPreferencesHelper.getMapType();
                 callback.get().changeBaseMap(mapType);
                 break;
 
             // Re-runs the last fix so the address is fetched again in the new language.
-            case "KEY_LOCALITY_LANGUAGE":
+            case SharedPreferencesHelper.KEY_LOCALITY_LANGUAGE:
                 if (locationProvider != null && locationProvider.getLastGoodLocation() != null)
                     onLocationReceived(locationProvider.getLastGoodLocation());
                 break;
 
-            case "KEY_DARK_MODE":
+            case SharedPreferencesHelper.KEY_DARK_MODE:
                 enableDarkMode(sharedPreferencesHelper.getDarkModeValue());
                 break;
         }

@@ -289,7 +289,7 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback, I
 
                 break;
             case TILT_MEDIUM:
-                CameraPosition cameraPosition = new CameraPosition(currentMarker.getPosition(), 18, 40, currentBearing);
+                CameraPosition cameraPosition = new CameraPosition(currentMarker.getPosition(), MAP_ZOOM_SCALE, 40, currentBearing);
                 mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 1000, null);
                 break;
         }
@@ -313,7 +313,7 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback, I
         // same zoom 18 and 40 degree tilt as TILT_MEDIUM.
         currentMarker.setRotation(currentBearing);
         if (followBearing) {
-            CameraPosition cameraPosition = new CameraPosition(currentMarker.getPosition(), 18, 40, bearing);
+            CameraPosition cameraPosition = new CameraPosition(currentMarker.getPosition(), MAP_ZOOM_SCALE, 40, bearing);
             mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 500, null);
         }
     }

@@ -80,10 +80,10 @@ public class MapBoxFragment extends MapBoxBaseFragment implements IMapFragment, 
         initCameraMoveListener();
         initCompassTouchListener();
         enableLocationComponent();
-        // Without a host there is no saved preference, so the street style (type 0) is used. Every
-        // path calls setStyle, which is what creates the drawing layers.
+        // Without a host there is no saved preference, so the street style is used. Every path
+        // calls setStyle, which is what creates the drawing layers.
         if (getContext() == null || !(getContext() instanceof IMapHost)) {
-            changeBaseMap(0);
+            changeBaseMap(MAP_STREETS_STYLE);
             return;
         }
         IMapHost mapHost = (IMapHost) getContext();
@@ -124,7 +124,7 @@ public class MapBoxFragment extends MapBoxBaseFragment implements IMapFragment, 
         mapboxCompass.setOnClickListener(v -> {
             if (getContext() == null || !(getContext() instanceof IMapHost)) return;
             ((IMapHost) getContext()).onMapDragged();
-            changeCameraTilt(0);
+            changeCameraTilt(TILT_NONE);
         });
     }
 
@@ -335,13 +335,13 @@ public class MapBoxFragment extends MapBoxBaseFragment implements IMapFragment, 
 
     @Override
     public void changeBaseMap(int mapView) {
-        // Values other than 0 and 1 are ignored and the current style stays. The parameter shadows
+        // Other values are ignored and the current style stays. The parameter shadows
         // the mapView field.
         switch (mapView) {
-            case 0:
+            case MAP_STREETS_STYLE:
                 setStyle("mapbox://styles/mapbox/streets-v11");
                 break;
-            case 1:
+            case MAP_SATELLITE_STYLE:
                 setStyle("mapbox://styles/mapbox/satellite-streets-v11");
                 break;
         }
@@ -358,11 +358,11 @@ public class MapBoxFragment extends MapBoxBaseFragment implements IMapFragment, 
     @Override
     public void changeCameraTilt(int mapTilt) {
         // Without a known location there is nothing to centre on, so the request is dropped.
-        // Values other than 0 and 1 are ignored.
+        // Other values are ignored.
         if (mapboxMap == null || currentLocation == null) return;
         switch (mapTilt) {
-            // Mode 0 keeps the user's zoom and lays the map flat, facing north.
-            case 0:
+            // TILT_NONE keeps the user's zoom and lays the map flat, facing north.
+            case TILT_NONE:
                 CameraPosition position = new CameraPosition.Builder()
                         .target(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()))
                         .zoom(mapboxMap.getCameraPosition().zoom)
@@ -371,8 +371,8 @@ public class MapBoxFragment extends MapBoxBaseFragment implements IMapFragment, 
                         .build();
                 mapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), 1000);
                 break;
-            // Mode 1 uses a fixed zoom 17 and 40° tilt, facing the last reported bearing.
-            case 1:
+            // TILT_MEDIUM uses a fixed zoom 17 and 40° tilt, facing the last reported bearing.
+            case TILT_MEDIUM:
                 CameraPosition position2 = new CameraPosition.Builder()
                         .target(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()))
                         .zoom(17.0)
@@ -396,7 +396,7 @@ public class MapBoxFragment extends MapBoxBaseFragment implements IMapFragment, 
 
     @Override
     public void onBearingChanged(float bearing) {
-        // The bearing is stored even when not following, so tilt mode 1 can use the latest value.
+        // The bearing is stored even when not following, so TILT_MEDIUM can use the latest value.
         currentBearing = bearing;
         if (followBearing && mapboxMap != null && currentLocation != null) {
             CameraPosition position = new CameraPosition.Builder()

@@ -231,9 +231,7 @@ public class SettingsFragment extends BottomSheetDialogFragment implements View.
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        // This string must match the key the helper uses for the locality language, or the label
-        // will not update.
-        if (key.equals("KEY_LOCALITY_LANGUAGE")) {
+        if (key.equals(SharedPreferencesHelper.KEY_LOCALITY_LANGUAGE)) {
             setLocalityLanguage();
         }
     }
