@@ -29,7 +29,7 @@ public class RetrofitClient {
         return build(getGeocodeApiUrl(), new OkHttpClient.Builder().socketFactory(socketFactory).build());
     }
 
-    public static Retrofit getInstanceForWIkiData() {
+    public static Retrofit getInstanceForWikiData() {
         String url = System.getProperty("wikidata.api.url", "https://www.wikidata.org/");
         if (wikiDataInstance == null || !wikiDataInstance.baseUrl().toString().equals(url))
             wikiDataInstance = build(url, new OkHttpClient());

@@ -86,7 +86,7 @@ public class BearingProvider{
             }
 
             @Override
-            public void onAccuracyChanged(android.hardware.Sensor sensor, int i) { }
+            public void onAccuracyChanged(android.hardware.Sensor sensor, int accuracy) { }
         };
 
     }

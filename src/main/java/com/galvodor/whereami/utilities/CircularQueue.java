@@ -10,8 +10,8 @@ public class CircularQueue<E> extends LinkedList<E> {
     //Capacity of the queue
     private int capacity;
     //Constructor to set the capacity at the object creation
-    public CircularQueue(int x) {
-        capacity = x;
+    public CircularQueue(int capacity) {
+        this.capacity = capacity;
     }
 
     @Override

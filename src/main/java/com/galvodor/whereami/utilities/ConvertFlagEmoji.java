@@ -39,8 +39,8 @@ public class ConvertFlagEmoji {
     /**
      * Reads only the first two characters, which must be uppercase A-Z. Shorter input throws.
      */
-    public String getEmojiFlag(String contryCode) {
-        return getRegionalIndicatorSymbol(contryCode.charAt(0))
-                + getRegionalIndicatorSymbol(contryCode.charAt(1));
+    public String getEmojiFlag(String countryCode) {
+        return getRegionalIndicatorSymbol(countryCode.charAt(0))
+                + getRegionalIndicatorSymbol(countryCode.charAt(1));
     }
 }

@@ -42,16 +42,16 @@ public class ReverseGeocodeModel {
      * the "" default never equals "CN".
      */
     public boolean isInChina() {
-        String ISO_Code = "";
+        String countryIsoCode = "";
         if (localityInfo != null && localityInfo.administrative != null) {
             // the last two-letter ISO code is the country code
             for (AdministrativeModel a : localityInfo.administrative) {
                 if (a.isoCode != null && a.isoCode.length() == 2) {
-                    ISO_Code = a.isoCode;
+                    countryIsoCode = a.isoCode;
                 }
             }
         }
-        return ISO_Code.equals("CN");
+        return countryIsoCode.equals("CN");
     }
 
     /**

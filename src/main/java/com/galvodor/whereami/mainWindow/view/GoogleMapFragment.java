@@ -144,7 +144,7 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback, I
 
     private void setDarkMode() {
         boolean success = false;
-        String DARK_STYLE = "GoogleMapFragment";
+        String tag = "GoogleMapFragment";
         try {
             if (getContext() != null && mMap != null) {
                 // A false return means the style JSON did not parse; a missing resource throws
@@ -153,11 +153,11 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback, I
                         getContext(), R.raw.style_json));
 
                 if (!success) {
-                    L.d(DARK_STYLE, "Style parsing failed.");
+                    L.d(tag, "Style parsing failed.");
                 }
             }
         } catch (Resources.NotFoundException e) {
-            L.d(DARK_STYLE, "Can't find style. Error: " + e);
+            L.d(tag, "Can't find style. Error: " + e);
         }
     }
 
@@ -207,7 +207,7 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback, I
     }
 
     @Override
-    public void showLocation(Location location, int zoomScale) {
+    public void showLocation(Location location, int trackingType) {
         // Calls before the map is ready or while detached from an activity are dropped.
         if (mMap == null || location == null || getActivity() == null) return;
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
@@ -284,8 +284,8 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback, I
         // TILT_MEDIUM sets zoom 18 and a 40 degree tilt. Other values are ignored.
         switch (tilt) {
             case TILT_NONE:
-                CameraPosition cameraPosition1 = new CameraPosition(currentMarker.getPosition(), mMap.getCameraPosition().zoom, 0, currentBearing);
-                mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition1), 1000, null);
+                CameraPosition flatPosition = new CameraPosition(currentMarker.getPosition(), mMap.getCameraPosition().zoom, 0, currentBearing);
+                mMap.animateCamera(CameraUpdateFactory.newCameraPosition(flatPosition), 1000, null);
 
                 break;
             case TILT_MEDIUM:

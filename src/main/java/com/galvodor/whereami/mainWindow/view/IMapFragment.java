@@ -22,7 +22,7 @@ public interface IMapFragment extends BearingProvider.Callback {
     int TILT_NONE = 0;
     int TILT_MEDIUM = 1;
 
-    void showLocation(Location location, int zoomType);
+    void showLocation(Location location, int trackingType);
 
     void followLocation(boolean follow);
 

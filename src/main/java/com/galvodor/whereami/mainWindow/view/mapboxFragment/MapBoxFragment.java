@@ -334,10 +334,9 @@ public class MapBoxFragment extends MapBoxBaseFragment implements IMapFragment, 
     }
 
     @Override
-    public void changeBaseMap(int mapView) {
-        // Other values are ignored and the current style stays. The parameter shadows
-        // the mapView field.
-        switch (mapView) {
+    public void changeBaseMap(int mapType) {
+        // Other values are ignored and the current style stays.
+        switch (mapType) {
             case MAP_STREETS_STYLE:
                 setStyle("mapbox://styles/mapbox/streets-v11");
                 break;
@@ -373,13 +372,13 @@ public class MapBoxFragment extends MapBoxBaseFragment implements IMapFragment, 
                 break;
             // TILT_MEDIUM uses a fixed zoom 17 and 40° tilt, facing the last reported bearing.
             case TILT_MEDIUM:
-                CameraPosition position2 = new CameraPosition.Builder()
+                CameraPosition tiltedPosition = new CameraPosition.Builder()
                         .target(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()))
                         .zoom(17.0)
                         .bearing(currentBearing)
                         .tilt(40.0)
                         .build();
-                mapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(position2), 1000);
+                mapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(tiltedPosition), 1000);
                 break;
         }
     }

@@ -117,7 +117,7 @@ public class WikidataFragment extends BottomSheetDialogFragment implements Wikid
     }
 
     private void getWikiData(final String wikidata) {
-        RxApi rxApi = RetrofitClient.getInstanceForWIkiData().create(RxApi.class);
+        RxApi rxApi = RetrofitClient.getInstanceForWikiData().create(RxApi.class);
         // The request runs on the io scheduler, and results are delivered on the main thread so
         // views can be updated.
         rxApi.getWikiData(wikidata).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<WikiModel>() {

@@ -111,9 +111,9 @@ public class OutputItem
             textFrame.set(new Rect(0, 0, desiredWidth, staticLayout.getHeight()));
         }
         else {
-            StaticLayout rotatedStaticLayout = new StaticLayout(text, textPaintDefault, desiredWidth, alignment, 1.0f,
+            StaticLayout legacyStaticLayout = new StaticLayout(text, textPaintDefault, desiredWidth, alignment, 1.0f,
                     0.0f, false);
-            textFrame.set(new Rect(0, 0, desiredWidth, rotatedStaticLayout.getHeight()));
+            textFrame.set(new Rect(0, 0, desiredWidth, legacyStaticLayout.getHeight()));
         }
         return textFrame;
     }

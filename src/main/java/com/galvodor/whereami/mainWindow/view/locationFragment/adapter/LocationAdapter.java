@@ -28,7 +28,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
     public void addItem(CoordinateCellModel model){
 
         if(model == null){
-            throw new RuntimeException("TableAdapter.addItem input value must not be null");
+            throw new RuntimeException("LocationAdapter.addItem input value must not be null");
         }
 
         models.add(model);
