@@ -43,7 +43,7 @@ public class LocationProvider {
         if (callback == null) {
             throw new RuntimeException("LocationProvider listener value can not be null");
         }else {
-            this.mListener = new WeakReference<>((LocationProvider.LocationListener) callback);
+            this.mListener = new WeakReference<>(callback);
         }
 
         this.context = new WeakReference<>(context);

@@ -186,8 +186,7 @@ public class NetworkStatus{
                     // Before API 23, legacy type codes are used. Types other than VPN, WiFi and
                     // mobile fall through to UNKNOWN.
                     if (Build.VERSION.SDK_INT < 23) {
-                        Network activeNetwork = net;
-                        int networkType = Objects.requireNonNull(cm.getNetworkInfo(activeNetwork)).getType();
+                        int networkType = Objects.requireNonNull(cm.getNetworkInfo(net)).getType();
                         if (networkType == ConnectivityManager.TYPE_VPN) {
                             return VPN;
                         }else if (networkType == ConnectivityManager.TYPE_WIFI) {
@@ -196,8 +195,7 @@ public class NetworkStatus{
                             return CELLULAR;
                         }
                     } else {
-                        Network activeNetwork = net;
-                        NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(activeNetwork);
+                        NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(net);
                         if (networkCapabilities != null) {
                             L.d("NetworkStatus", "NetCapNotVPN: " + networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN));
                             // VPN transport without NOT_VPN counts as VPN. WiFi and cellular count
@@ -230,8 +228,7 @@ public class NetworkStatus{
                         if (cm.getNetworkInfo(net) != null)
                             return Objects.requireNonNull(cm.getNetworkInfo(net)).isRoaming();
                     } else {
-                        Network activeNetwork = net;
-                        NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(activeNetwork);
+                        NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(net);
                         if (networkCapabilities != null) {
                             if (Build.VERSION.SDK_INT >= 28) {
                                 return !networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING);

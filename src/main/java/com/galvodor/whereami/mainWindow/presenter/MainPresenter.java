@@ -447,10 +447,7 @@ public class MainPresenter implements LocationProvider.LocationListener, Network
     }
 
     public ReverseGeocodeModel getLastReverseGeocodeModel() {
-        if (lastReverseGeocodeModel != null) {
-            return lastReverseGeocodeModel;
-        } else
-            return null;
+        return lastReverseGeocodeModel;
     }
 
     @Override

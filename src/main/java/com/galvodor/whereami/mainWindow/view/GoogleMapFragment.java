@@ -77,7 +77,7 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback, I
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_google_map, container, false);
 
-        mapView = (MapView) view.findViewById(R.id.mapView);
+        mapView = view.findViewById(R.id.mapView);
         // MapView needs each lifecycle call forwarded, and onCreate must get the saved state
         // before getMapAsync.
         mapView.onCreate(savedInstanceState);
@@ -171,7 +171,7 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback, I
         if (mapView == null) return;
         // The compass view is looked up by the tag the map SDK gives it; if none is found, no
         // listener is set.
-        ImageView compassImage = (ImageView) mapView.findViewWithTag("GoogleMapCompass");
+        ImageView compassImage = mapView.findViewWithTag("GoogleMapCompass");
         if (compassImage != null) {
             compassImage.setOnTouchListener((view, motionEvent) -> {
                 try {

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -102,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements MainPresenter.Cal
 
         mapContainer = findViewById(R.id.fragment_container_map);
         bottomSheetFragmentContainer = findViewById(R.id.bottomSheetFragmentContainer);
-        bottomSheetBehavior = BottomSheetBehavior.from((LinearLayout) findViewById(R.id.location_bottom_sheet));
+        bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.location_bottom_sheet));
         tabLayout = findViewById(R.id.tabLayout);
 
 

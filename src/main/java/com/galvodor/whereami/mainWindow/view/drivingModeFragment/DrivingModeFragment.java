@@ -79,7 +79,7 @@ public class DrivingModeFragment extends BottomSheetDialogFragment implements Dr
     }
 
     private void setupFullHeight(BottomSheetDialog bottomSheetDialog) {
-        FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         if (bottomSheet == null) return;
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
         ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
@@ -159,8 +159,7 @@ public class DrivingModeFragment extends BottomSheetDialogFragment implements Dr
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_driving_mode, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_driving_mode, container, false);
     }
 
     @Override
@@ -254,18 +253,18 @@ public class DrivingModeFragment extends BottomSheetDialogFragment implements Dr
                 // frame, for example 540 − 200/2 = 440, so it animates outward from the middle.
                 if (itemTextView.getX() ==0 && itemTextView.getY() == 0) {
                     Point centerOfWindow = getCenterOfWindow();
-                    itemTextView.setX((float) (centerOfWindow.x - item.getFrame().width() / 2.0f));
-                    itemTextView.setY((float) (centerOfWindow.y - item.getFrame().height() / 2.0f));
+                    itemTextView.setX(centerOfWindow.x - item.getFrame().width() / 2.0f);
+                    itemTextView.setY(centerOfWindow.y - item.getFrame().height() / 2.0f);
                 }
                 L.d("DrivingModeFragment", "TextView start: " + itemTextView.getX() + " " + itemTextView.getY()
                         + ", end: "+ item.getFrame().top + ", " + item.getFrame().left);
                 //Set TextView appearance animations
                 ObjectAnimator translateAnimationX = ObjectAnimator.ofFloat(itemTextView, "translationX",
-                        (float) item.getFrame().left);
+                        item.getFrame().left);
                 // X and Y translations run together over 500 ms to the frame's top-left corner.
                 translateAnimationX.setDuration(500);
                 ObjectAnimator translateAnimationY = ObjectAnimator.ofFloat(itemTextView, "translationY",
-                        (float) item.getFrame().top);
+                        item.getFrame().top);
                 translateAnimationY.setDuration(500);
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.play(translateAnimationX).with(translateAnimationY);
@@ -351,7 +350,7 @@ public class DrivingModeFragment extends BottomSheetDialogFragment implements Dr
 
         // The Snackbar is built with empty text and its inner TextView is filled directly, so the
         // spans, font and five-line limit apply.
-        TextView tv = (TextView) snackBar.getView().findViewById(R.id.snackbar_text);
+        TextView tv = snackBar.getView().findViewById(R.id.snackbar_text);
         tv.setTypeface(ResourcesCompat.getFont(getContext(), R.font.myriad_pro_regular));
         tv.setText(text);
         tv.setMaxLines(5);

@@ -43,13 +43,13 @@ public class LocationFragment extends Fragment {
         // until data is shown.
         if (getContext() instanceof View.OnClickListener) {
 
-            shareButton = (Button) view.findViewById(R.id.shareButton);
+            shareButton = view.findViewById(R.id.shareButton);
             shareButton.setOnClickListener((View.OnClickListener) getContext());
             shareButton.setVisibility(View.GONE);
 
         }
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 

@@ -56,7 +56,7 @@ public class MapFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // This runs after onAttach, so mListener is already set when setupMap raises onMapReady.
-        mMapView = (MapView)view.findViewById(R.id.mapView);
+        mMapView = view.findViewById(R.id.mapView);
         setupMap();
     }
 

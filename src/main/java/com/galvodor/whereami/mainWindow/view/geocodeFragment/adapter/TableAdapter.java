@@ -120,9 +120,9 @@ public class TableAdapter extends RecyclerView.Adapter<TableAdapter.ViewHolder>{
 
         ViewHolder(View view){
             super(view);
-            titleTextView = (TextView) view.findViewById(R.id.titleTextView);
-            descriptionTextView = (TextView) view.findViewById(R.id.descriptionTextView);
-            layout = (LinearLayout) view.findViewById(R.id.linearLayout);
+            titleTextView = view.findViewById(R.id.titleTextView);
+            descriptionTextView = view.findViewById(R.id.descriptionTextView);
+            layout = view.findViewById(R.id.linearLayout);
         }
     }
 

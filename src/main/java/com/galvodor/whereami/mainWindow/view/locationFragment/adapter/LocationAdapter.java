@@ -73,9 +73,9 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
 
         ViewHolder(View view){
             super(view);
-            titleTextView = (TextView) view.findViewById(R.id.titleTextView);
-            descriptionTextView = (TextView) view.findViewById(R.id.descriptionTextView);
-            altDescriptionTextView = (TextView) view.findViewById(R.id.altDescriptionTextView);
+            titleTextView = view.findViewById(R.id.titleTextView);
+            descriptionTextView = view.findViewById(R.id.descriptionTextView);
+            altDescriptionTextView = view.findViewById(R.id.altDescriptionTextView);
         }
 
     }
