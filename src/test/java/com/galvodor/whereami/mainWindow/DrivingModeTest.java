@@ -35,7 +35,7 @@ import java.util.List;
 import static com.galvodor.whereami.AppHarness.*;
 import static org.junit.Assert.*;
 
-/** J8 driving mode, and the queue, word cloud and dark-outside rules it rests on. */
+/** Driving mode, and the queue, word cloud and dark-outside rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrivingModeTest {

@@ -35,7 +35,7 @@ import static com.galvodor.whereami.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 reverse geocode, J4 Wikidata links and J5 share, against the replacement server. */
+/** Reverse geocode, Wikidata links and share, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class GeocodeTest {
     private static final List<String> MUNICH_EN = Arrays.asList("Europe", "continent", "Germany",

@@ -25,7 +25,7 @@ import static com.galvodor.whereami.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 the Languages screen, and the locale rules it rests on. */
+/** The Languages screen, and the locale rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguagesTest {
     private final Locale defaultLocale = Locale.getDefault();

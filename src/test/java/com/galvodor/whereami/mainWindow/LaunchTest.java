@@ -29,7 +29,7 @@ import static com.galvodor.whereami.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 Launch and J12 connectivity and GPS changes. */
+/** Launch, and connectivity and GPS changes. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

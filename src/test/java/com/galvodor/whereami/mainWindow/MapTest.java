@@ -44,7 +44,7 @@ import static com.galvodor.whereami.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 map, J7 tracking and compass, J13 the ArcGIS MapFragment. */
+/** Map, tracking and compass, and the ArcGIS MapFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 

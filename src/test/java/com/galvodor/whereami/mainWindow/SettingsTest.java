@@ -28,7 +28,7 @@ import static com.galvodor.whereami.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 the settings sheet and J11 the About screen that its version row opens. */
+/** The settings sheet and the About screen that its version row opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
